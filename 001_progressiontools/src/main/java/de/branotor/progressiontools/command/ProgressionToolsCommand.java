@@ -22,9 +22,11 @@ import org.bukkit.potion.PotionEffectType;
 public class ProgressionToolsCommand implements CommandExecutor {
 
     private final Main plugin;
+    private final GiveCommand give;
 
     public ProgressionToolsCommand(Main plugin) {
         this.plugin = plugin;
+        this.give = new GiveCommand(plugin);
     }
 
     @Override
@@ -39,6 +41,11 @@ public class ProgressionToolsCommand implements CommandExecutor {
             plugin.reloadEverything();
             sender.sendMessage("§aProgressionTools neu geladen.");
             return true;
+        }
+
+        // /pt give <item-id> [spieler]: also from the console, which names the target
+        if (args.length >= 1 && args[0].equalsIgnoreCase("give")) {
+            return give.handle(sender, args);
         }
 
         // prüfen ob Spieler

@@ -2,13 +2,16 @@ package de.branotor.progressiontools.config;
 
 import de.branotor.progression.skill.SkillType;
 import de.branotor.progressiontools.Main;
+import de.branotor.progressiontools.item.ToolMeta;
 import de.branotor.progressiontools.util.Text;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -19,6 +22,8 @@ import java.util.regex.Pattern;
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffectType;
 
 /**
  * Zentraler Config-Zugriff + Parsing.
@@ -37,6 +42,7 @@ public final class ConfigService {
     private final YamlFile anvil;
     private final YamlFile recipes;
     private final YamlFile tutorial;
+    private final YamlFile gems;
 
     /**
      * Keys are the family names; they become ToolDefinition.family and the "tools.<family>"
@@ -57,6 +63,11 @@ public final class ConfigService {
     private final List<UpgradeRule> upgradeRules = new ArrayList<>();
     private final List<XpSource> xpSources = new ArrayList<>();
 
+    /** Keyed by upper-case id, like toolDefs; gems come from gems.yml, the rest from the tool files. */
+    private final Map<String, GemDefinition> gemDefs = new LinkedHashMap<>();
+    private final Map<String, SpecialWeaponDefinition> specialWeapons = new HashMap<>();
+    private final List<SpecialArmorSetDefinition> specialArmorSets = new ArrayList<>();
+
     /**
      * Only builds file handles. Every config stays empty until reloadAll() runs.
      */
@@ -70,6 +81,7 @@ public final class ConfigService {
         this.anvil = new YamlFile(new File(dir, "anvil.yml"));
         this.recipes = new YamlFile(new File(dir, "recipes.yml"));
         this.tutorial = new YamlFile(new File(dir, "tutorial.yml"));
+        this.gems = new YamlFile(new File(dir, "gems.yml"));
 
         toolFiles.put("lumberjack", new YamlFile(new File(toolsDir, "lumberjack.yml")));
         toolFiles.put("miner", new YamlFile(new File(toolsDir, "miner.yml")));
@@ -90,6 +102,7 @@ public final class ConfigService {
         saveIfMissing("config/anvil.yml");
         saveIfMissing("config/recipes.yml");
         saveIfMissing("config/tutorial.yml");
+        saveIfMissing("config/gems.yml");
 
         saveIfMissing("config/tools/lumberjack.yml");
         saveIfMissing("config/tools/miner.yml");
@@ -134,9 +147,11 @@ public final class ConfigService {
         anvil.reload();
         recipes.reload();
         tutorial.reload();
+        gems.reload();
         for (YamlFile f : toolFiles.values()) f.reload();
 
         parseTools();
+        parseGems();
     }
 
     /**
@@ -148,6 +163,41 @@ public final class ConfigService {
     public YamlConfiguration anvil() { return anvil.cfg(); }
     public YamlConfiguration recipes() { return recipes.cfg(); }
     public YamlConfiguration tutorial() { return tutorial.cfg(); }
+    public YamlConfiguration gems() { return gems.cfg(); }
+
+    /**
+     * Lookup is case-insensitive because gem ids are stored upper-case.
+     */
+    public GemDefinition gem(String id) {
+        if (id == null) return null;
+        return gemDefs.get(id.toUpperCase(Locale.ROOT));
+    }
+
+    /** In the order of gems.yml. */
+    public Collection<GemDefinition> allGems() {
+        return Collections.unmodifiableCollection(gemDefs.values());
+    }
+
+    /**
+     * 0 for items that are no tool. Otherwise sockets.<family> from gems.yml, else sockets.default,
+     * at most 3 because an item has three slot keys.
+     */
+    public int gemSlotsFor(ItemStack item) {
+        if (!ToolMeta.isTool(item)) return 0;
+        ToolDefinition def = tool(ToolMeta.getType(item));
+        int def0 = gems.cfg().getInt("sockets.default", 0);
+        int n = def == null ? def0 : gems.cfg().getInt("sockets." + def.family(), def0);
+        return Math.max(0, Math.min(n, 3));
+    }
+
+    public SpecialWeaponDefinition specialWeapon(String id) {
+        if (id == null) return null;
+        return specialWeapons.get(id.toUpperCase(Locale.ROOT));
+    }
+
+    public List<SpecialArmorSetDefinition> specialArmorSets() {
+        return Collections.unmodifiableList(specialArmorSets);
+    }
 
     /**
      * Lookup is case-insensitive because ids are stored upper-case.
@@ -201,6 +251,14 @@ public final class ConfigService {
         String prefix = messages.cfg().getString("prefix", "");
         String raw = messages.cfg().getString("messages." + key, "");
         raw = raw.replace("{prefix}", prefix);
+        return Text.color(raw);
+    }
+
+    public String msg(String key, Map<String,String> placeholders) {
+        String prefix = messages.cfg().getString("prefix", "");
+        String raw = messages.cfg().getString("messages." + key, "");
+        raw = raw.replace("{prefix}", prefix);
+        raw = Text.applyPlaceholders(raw, placeholders);
         return Text.color(raw);
     }
 
@@ -373,6 +431,8 @@ public final class ConfigService {
         toolDefs.clear();
         upgradeRules.clear();
         xpSources.clear();
+        specialWeapons.clear();
+        specialArmorSets.clear();
 
         for (Map.Entry<String, YamlFile> e : toolFiles.entrySet()) {
             String family = e.getKey();
@@ -436,7 +496,66 @@ public final class ConfigService {
             parseBlockBreakSource(cfg, family, required, "shears_block_break", "block_break");
             parseShearEntitySource(cfg, family, required);
             parseEntityKillSource(cfg, family, required);
+
+            parseSpecialWeapons(cfg);
+            parseSpecialSets(cfg);
         }
+    }
+
+    private void parseSpecialWeapons(YamlConfiguration cfg) {
+        ConfigurationSection sec = cfg.getConfigurationSection("special_weapons");
+        if (sec == null) return;
+        for (String id : sec.getKeys(false)) {
+            ConfigurationSection w = sec.getConfigurationSection(id);
+            if (w == null) continue;
+            String up = id.toUpperCase(Locale.ROOT);
+            specialWeapons.put(up, new SpecialWeaponDefinition(up, w.getString("display_name", id),
+                    materialOr(w.getString("material", null), Material.STONE),
+                    w.getInt("custom_model_data", 0),
+                    w.getDouble("attack_damage", 0.0), w.getDouble("attack_speed", 0.0),
+                    w.getStringList("lore")));
+        }
+    }
+
+    private void parseSpecialSets(YamlConfiguration cfg) {
+        ConfigurationSection sec = cfg.getConfigurationSection("special_sets");
+        if (sec == null) return;
+        for (String id : sec.getKeys(false)) {
+            ConfigurationSection s = sec.getConfigurationSection(id);
+            if (s == null) continue;
+            // effects: <POTION_EFFECT>: <amplifier>; unknown effect names are skipped.
+            List<SpecialArmorSetDefinition.SetEffect> effects = new ArrayList<>();
+            ConfigurationSection eff = s.getConfigurationSection("effects");
+            if (eff != null) {
+                for (String name : eff.getKeys(false)) {
+                    PotionEffectType type = PotionEffectType.getByName(name);
+                    if (type != null) effects.add(new SpecialArmorSetDefinition.SetEffect(type, eff.getInt(name)));
+                }
+            }
+            specialArmorSets.add(new SpecialArmorSetDefinition(id.toUpperCase(Locale.ROOT), s.getStringList("pieces"), effects));
+        }
+    }
+
+    private void parseGems() {
+        gemDefs.clear();
+        ConfigurationSection sec = gems.cfg().getConfigurationSection("gems");
+        if (sec == null) return;
+        for (String id : sec.getKeys(false)) {
+            ConfigurationSection g = sec.getConfigurationSection(id);
+            if (g == null) continue;
+            String up = id.toUpperCase(Locale.ROOT);
+            // An unknown effect stays null; EquipmentEffectService then skips the gem.
+            gemDefs.put(up, new GemDefinition(up, g.getString("display_name", id),
+                    materialOr(g.getString("material", null), Material.EMERALD),
+                    g.getInt("custom_model_data", 0),
+                    PotionEffectType.getByName(g.getString("effect", "")),
+                    g.getInt("amplifier", 0), g.getStringList("lore")));
+        }
+    }
+
+    private static Material materialOr(String name, Material fallback) {
+        Material m = name == null ? null : Material.matchMaterial(name);
+        return m == null ? fallback : m;
     }
 
     private void parseBlockBreakSource(YamlConfiguration cfg, String family, SkillType required,

@@ -18,7 +18,7 @@ import org.bukkit.Bukkit;
 /**
  * Update check via Modrinth Labrinth API.
  *
- * Uses: GET https://api.modrinth.com/v2/project/<project>/version
+ * Uses: GET <modrinth.api_url>/project/<project>/version, api_url defaulting to https://api.modrinth.com/v2
  * Compares the plugin's current version (plugin.yml) with the latest version_number
  * (optionally filtered by version_type: beta/alpha).
  */
@@ -159,7 +159,8 @@ public final class ModrinthUpdateChecker {
 
         MinChannel minChannel = MinChannel.parse(plugin.getConfig().getString("modrinth.min_channel", "beta"));
 
-        String apiUrl = "https://api.modrinth.com/v2/project/" + projectIdOrSlug + "/version";
+        String apiBase = plugin.getConfig().getString("modrinth.api_url", "https://api.modrinth.com/v2");
+        String apiUrl = apiBase + "/project/" + projectIdOrSlug + "/version";
         String projectUrl = "https://modrinth.com/project/" + projectIdOrSlug;
 
         try {

@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit/Paper API (stubs/bukkit): only the members ProgressionTools and the stand-in server call.
+package org.bukkit.inventory;
+
+public enum EquipmentSlotGroup { MAINHAND }
