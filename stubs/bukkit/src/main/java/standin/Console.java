@@ -112,6 +112,11 @@ public final class Console {
             server.join(a[1]);
             return;
         }
+        if (a[0].equalsIgnoreCase("op")) {
+            server.setOp(a[1]);
+            server.print("Made " + a[1] + " a server operator");
+            return;
+        }
         if (a[0].equalsIgnoreCase("tick")) {
             for (int i = Integer.parseInt(a[1]); i > 0; i--) server.getScheduler().tick();
             return;
@@ -126,10 +131,6 @@ public final class Console {
                 server.dispatchCommand(p, cmd.substring(1));
             }
             case "quit" -> server.quit(p);
-            case "op" -> {
-                p.setOp(true);
-                server.print("Made " + p.getName() + " a server operator");
-            }
             case "gamemode" -> p.setGameMode(GameMode.valueOf(a[2].toUpperCase(Locale.ROOT)));
             case "give" -> give(p, a);
             case "hold" -> {

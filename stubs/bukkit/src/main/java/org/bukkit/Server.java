@@ -6,10 +6,12 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
@@ -29,6 +31,7 @@ public final class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler(this);
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Map<NamespacedKey, ShapedRecipe> recipes = new LinkedHashMap<>();
+    private final Set<String> ops = new HashSet<>();
     private final World world = new World(this);
 
     /** root holds plugins/; everything the server and its players say goes to out. */
@@ -58,6 +61,11 @@ public final class Server {
     public Player getPlayer(String name) { return players.get(name.toLowerCase(Locale.ROOT)); }
 
     public Collection<Player> getOnlinePlayers() { return List.copyOf(players.values()); }
+
+    /** An operator stays one across quits. */
+    public void setOp(String name) { ops.add(name.toLowerCase(Locale.ROOT)); }
+
+    public boolean isOp(String name) { return ops.contains(name.toLowerCase(Locale.ROOT)); }
 
     /** Puts a new player online in survival and fires PlayerJoinEvent. */
     public Player join(String name) {

@@ -30,7 +30,6 @@ public class Player extends LivingEntity implements CommandSender {
     private final PlayerInventory inventory = new PlayerInventory();
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private GameMode gameMode = GameMode.SURVIVAL;
-    private boolean op;
     private boolean online = true;
     private InventoryView openView;
     private ItemStack cursor;
@@ -49,10 +48,8 @@ public class Player extends LivingEntity implements CommandSender {
 
     public void setGameMode(GameMode mode) { gameMode = mode; }
 
-    public void setOp(boolean op) { this.op = op; }
-
     /** Players hold no permission until they are op, then every one. */
-    @Override public boolean hasPermission(String permission) { return op; }
+    @Override public boolean hasPermission(String permission) { return server.isOp(name); }
 
     public boolean isOnline() { return online; }
 

@@ -1,15 +1,23 @@
 // Stand-in for the Bukkit/Paper API (stubs/bukkit): only the members ProgressionTools and the stand-in server call.
 package org.bukkit.inventory;
 
+import java.util.Arrays;
+
 import org.bukkit.Material;
 
-/** 36 slots (0 to 8 the hotbar), four armor slots and the off hand. */
+/** 36 slots (0 to 8 the hotbar); as in the game, slots 36 to 39 are boots to helmet and 40 the off hand. */
 public class PlayerInventory extends Inventory {
-    private final ItemStack[] armor = new ItemStack[4]; // boots, leggings, chestplate, helmet
-    private ItemStack offHand;
+    private final ItemStack[] extra = new ItemStack[5];
     private int held;
 
     public PlayerInventory() { super(36, "Inventory"); }
+
+    @Override public ItemStack getItem(int slot) { return slot < 36 ? super.getItem(slot) : extra[slot - 36]; }
+
+    @Override public void setItem(int slot, ItemStack item) {
+        if (slot < 36) super.setItem(slot, item);
+        else extra[slot - 36] = item;
+    }
 
     public int getHeldItemSlot() { return held; }
 
@@ -18,27 +26,28 @@ public class PlayerInventory extends Inventory {
     /** AIR when the hand is empty, as in the game. */
     public ItemStack getItemInMainHand() { return orAir(getItem(held)); }
 
-    public ItemStack getItemInOffHand() { return orAir(offHand); }
+    public ItemStack getItemInOffHand() { return orAir(extra[4]); }
 
-    public void setItemInOffHand(ItemStack item) { offHand = item; }
+    public void setItemInOffHand(ItemStack item) { extra[4] = item; }
 
     private static ItemStack orAir(ItemStack item) { return item != null ? item : new ItemStack(Material.AIR); }
 
-    public ItemStack[] getArmorContents() { return armor.clone(); }
+    /** Boots, leggings, chestplate, helmet. */
+    public ItemStack[] getArmorContents() { return Arrays.copyOf(extra, 4); }
 
-    public ItemStack getBoots() { return armor[0]; }
+    public ItemStack getBoots() { return extra[0]; }
 
-    public ItemStack getLeggings() { return armor[1]; }
+    public ItemStack getLeggings() { return extra[1]; }
 
-    public ItemStack getChestplate() { return armor[2]; }
+    public ItemStack getChestplate() { return extra[2]; }
 
-    public ItemStack getHelmet() { return armor[3]; }
+    public ItemStack getHelmet() { return extra[3]; }
 
-    public void setBoots(ItemStack item) { armor[0] = item; }
+    public void setBoots(ItemStack item) { extra[0] = item; }
 
-    public void setLeggings(ItemStack item) { armor[1] = item; }
+    public void setLeggings(ItemStack item) { extra[1] = item; }
 
-    public void setChestplate(ItemStack item) { armor[2] = item; }
+    public void setChestplate(ItemStack item) { extra[2] = item; }
 
-    public void setHelmet(ItemStack item) { armor[3] = item; }
+    public void setHelmet(ItemStack item) { extra[3] = item; }
 }
