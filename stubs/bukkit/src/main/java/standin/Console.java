@@ -126,7 +126,8 @@ public final class Console {
         PlayerInventory inv = p.getInventory();
         switch (a[0].toLowerCase(Locale.ROOT)) {
             case "as" -> {
-                String cmd = line.substring(line.indexOf(a[1]) + a[1].length()).trim();
+                String[] parts = line.split("\\s+", 3);
+                String cmd = parts.length < 3 ? "" : parts[2];
                 if (!cmd.startsWith("/")) throw new IllegalArgumentException("a command starts with /");
                 server.dispatchCommand(p, cmd.substring(1));
             }
@@ -135,7 +136,7 @@ public final class Console {
             case "give" -> give(p, a);
             case "hold" -> {
                 int slot = Integer.parseInt(a[2]);
-                server.getPluginManager().callEvent(new PlayerItemHeldEvent(p, inv.getHeldItemSlot(), slot));
+                server.getPluginManager().callEvent(new PlayerItemHeldEvent(p, slot));
                 inv.setHeldItemSlot(slot);
             }
             case "wear" -> wear(inv, Integer.parseInt(a[2]));

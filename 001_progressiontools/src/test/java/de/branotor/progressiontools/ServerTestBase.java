@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -32,9 +34,11 @@ public abstract class ServerTestBase {
     protected Console console;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-    /** The update check never leaves this machine; nothing listens on port 9 unless a test serves there. */
+    /** The update check never leaves this machine: by default it asks a loopback port that was just freed. */
     protected String apiUrl() throws IOException {
-        return "http://127.0.0.1:9/v2";
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + closed.getLocalPort() + "/v2";
+        }
     }
 
     @BeforeEach

@@ -16,8 +16,6 @@ public final class Bukkit {
 
     private Bukkit() {}
 
-    public static Server getServer() { return server; }
-
     static void setServer(Server s) { server = s; }
 
     public static PluginManager getPluginManager() { return server.getPluginManager(); }

@@ -36,8 +36,6 @@ public final class NamespacedKey {
         }
     }
 
-    public String getNamespace() { return namespace; }
-
     public String getKey() { return key; }
 
     @Override public String toString() { return namespace + ":" + key; }

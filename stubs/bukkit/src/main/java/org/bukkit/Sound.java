@@ -6,9 +6,8 @@ import java.util.List;
 public final class Sound {
     public static final Sound ENTITY_PLAYER_LEVELUP = new Sound("entity.player.levelup");
     public static final Sound BLOCK_NOTE_BLOCK_PLING = new Sound("block.note_block.pling");
-    public static final Sound ENTITY_EXPERIENCE_ORB_PICKUP = new Sound("entity.experience_orb.pickup");
 
-    static final List<Sound> VALUES = List.of(ENTITY_PLAYER_LEVELUP, BLOCK_NOTE_BLOCK_PLING, ENTITY_EXPERIENCE_ORB_PICKUP);
+    static final List<Sound> VALUES = List.of(ENTITY_PLAYER_LEVELUP, BLOCK_NOTE_BLOCK_PLING);
 
     private final NamespacedKey key;
 

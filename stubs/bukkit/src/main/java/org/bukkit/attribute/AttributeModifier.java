@@ -19,7 +19,5 @@ public final class AttributeModifier {
         this.slot = slot;
     }
 
-    public double getAmount() { return amount; }
-
     @Override public String toString() { return key + " " + operation + " " + amount + " " + slot; }
 }

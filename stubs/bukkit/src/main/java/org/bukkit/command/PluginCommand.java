@@ -3,22 +3,16 @@ package org.bukkit.command;
 
 import java.util.List;
 
-import org.bukkit.plugin.Plugin;
-
 public final class PluginCommand extends Command {
-    private final Plugin owner;
     private final List<String> aliases;
     private final String usage;
     private CommandExecutor executor;
 
-    public PluginCommand(String name, Plugin owner, List<String> aliases, String usage) {
+    public PluginCommand(String name, List<String> aliases, String usage) {
         super(name);
-        this.owner = owner;
         this.aliases = aliases;
         this.usage = usage;
     }
-
-    public Plugin getPlugin() { return owner; }
 
     public List<String> getAliases() { return aliases; }
 

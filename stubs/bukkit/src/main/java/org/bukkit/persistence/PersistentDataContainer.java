@@ -3,7 +3,6 @@ package org.bukkit.persistence;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.NamespacedKey;
 
@@ -26,8 +25,6 @@ public final class PersistentDataContainer {
     public <T> T getOrDefault(NamespacedKey key, PersistentDataType<T> type, T def) {
         return has(key, type) ? get(key, type) : def;
     }
-
-    public Set<NamespacedKey> getKeys() { return Set.copyOf(values.keySet()); }
 
     public boolean isEmpty() { return values.isEmpty(); }
 

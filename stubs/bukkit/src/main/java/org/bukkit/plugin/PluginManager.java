@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public final class PluginManager {
         try (InputStream in = yml.openStream()) {
             PluginDescriptionFile d = new PluginDescriptionFile(in);
             String s = yml.toString();
-            loaded.put(d.getName(), new Loaded(d, new URL(s.substring(0, s.length() - "plugin.yml".length())), loader));
+            loaded.put(d.getName(), new Loaded(d, URI.create(s.substring(0, s.length() - "plugin.yml".length())).toURL(), loader));
         }
     }
 

@@ -14,8 +14,6 @@ public final class PotionEffect {
 
     public PotionEffectType getType() { return type; }
 
-    public int getDuration() { return duration; }
-
     public int getAmplifier() { return amplifier; }
 
     /** Level, as the game shows it (amplifier 0 is level 1), and ticks. */

@@ -21,8 +21,6 @@ public class ItemMeta implements Cloneable {
     private List<Map.Entry<Attribute, AttributeModifier>> attributes = new ArrayList<>();
     private PersistentDataContainer data = new PersistentDataContainer();
 
-    public String getDisplayName() { return displayName; }
-
     public void setDisplayName(String name) { displayName = name; }
 
     /** A copy, or null without lore. */

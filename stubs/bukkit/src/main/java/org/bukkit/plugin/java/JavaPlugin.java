@@ -37,7 +37,7 @@ public abstract class JavaPlugin implements Plugin {
         description.getCommands().forEach((name, value) -> {
             ConfigurationSection sec = value instanceof ConfigurationSection s ? s : new YamlConfiguration();
             commands.put(name.toLowerCase(Locale.ROOT),
-                    new PluginCommand(name, this, sec.getStringList("aliases"), sec.getString("usage")));
+                    new PluginCommand(name, sec.getStringList("aliases"), sec.getString("usage")));
         });
     }
 
