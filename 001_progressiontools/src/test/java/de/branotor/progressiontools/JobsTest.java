@@ -123,12 +123,12 @@ class JobsTest extends ServerTestBase {
 
     @Test
     void pteditShowsAndChangesWithinTheTypesRange() {
-        ItemStack pick = steveWith("miner_stone");
+        steveWith("miner_stone");
         assertTrue(run("as Steve /ptedit show").contains("Level: 250 / 500"));
         run("as Steve /ptedit setlevel 9999");
         assertEquals(500, ToolMeta.getLevel(slot("Steve", 0)));
         run("as Steve /ptedit addlevel -1000", "as Steve /ptedit setxp 12.5", "as Steve /ptedit addxp 2.5");
-        pick = slot("Steve", 0);
+        ItemStack pick = slot("Steve", 0);
         assertEquals(250, ToolMeta.getLevel(pick));
         assertEquals(15.0, ToolMeta.getXp(pick));
         assertEquals("XP: 15 / 250", lore(pick).get(1));

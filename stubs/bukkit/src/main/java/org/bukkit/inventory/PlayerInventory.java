@@ -16,7 +16,7 @@ public class PlayerInventory extends Inventory {
 
     @Override public void setItem(int slot, ItemStack item) {
         if (slot < 36) super.setItem(slot, item);
-        else extra[slot - 36] = item;
+        else extra[slot - 36] = item == null || item.getType().isAir() ? null : item;
     }
 
     public int getHeldItemSlot() { return held; }
@@ -28,7 +28,7 @@ public class PlayerInventory extends Inventory {
 
     public ItemStack getItemInOffHand() { return orAir(extra[4]); }
 
-    public void setItemInOffHand(ItemStack item) { extra[4] = item; }
+    public void setItemInOffHand(ItemStack item) { setItem(40, item); }
 
     private static ItemStack orAir(ItemStack item) { return item != null ? item : new ItemStack(Material.AIR); }
 
@@ -43,11 +43,11 @@ public class PlayerInventory extends Inventory {
 
     public ItemStack getHelmet() { return extra[3]; }
 
-    public void setBoots(ItemStack item) { extra[0] = item; }
+    public void setBoots(ItemStack item) { setItem(36, item); }
 
-    public void setLeggings(ItemStack item) { extra[1] = item; }
+    public void setLeggings(ItemStack item) { setItem(37, item); }
 
-    public void setChestplate(ItemStack item) { extra[2] = item; }
+    public void setChestplate(ItemStack item) { setItem(38, item); }
 
-    public void setHelmet(ItemStack item) { extra[3] = item; }
+    public void setHelmet(ItemStack item) { setItem(39, item); }
 }
