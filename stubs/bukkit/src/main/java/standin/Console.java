@@ -283,13 +283,22 @@ public final class Console {
         return result;
     }
 
-    /** Unless a listener cancels it, a click on an anvil's result takes it and uses up both inputs. */
+    /**
+     * Unless a listener cancels it, a click in the player's own inventory swaps that slot with the
+     * cursor, and a click on an anvil's result takes it and uses up both inputs.
+     */
     private void click(Player p, int raw) {
         InventoryView view = p.getOpenInventory();
         Inventory top = view.getTopInventory();
         int own = raw - top.getSize();
-        ItemStack current = own < 0 ? top.getItem(raw) : p.getInventory().getItem(own < 27 ? own + 9 : own - 27);
+        int ownSlot = own < 27 ? own + 9 : own - 27;
+        ItemStack current = own < 0 ? top.getItem(raw) : p.getInventory().getItem(ownSlot);
         if (!call(new InventoryClickEvent(view, raw, current), p.getName() + " clicked slot " + raw)) return;
+        if (own >= 0) {
+            p.getInventory().setItem(ownSlot, p.getItemOnCursor());
+            p.setItemOnCursor(current);
+            return;
+        }
         if (top instanceof AnvilInventory && raw == 2 && current != null) {
             p.getInventory().addItem(current);
             for (int slot = 0; slot < 3; slot++) top.setItem(slot, null);

@@ -181,6 +181,10 @@ class JobsTest extends ServerTestBase {
         assertEquals(1, steve.getPotionEffect(PotionEffectType.HASTE).getAmplifier());
         run("gamemode Steve CREATIVE", "hold Steve 0");
         assertNull(steve.getPotionEffect(PotionEffectType.HASTE));
+
+        // The level-250 stone pickaxe, held in creative and kept across quit and join, gives haste 5 on join.
+        run("/pt give miner_stone Steve", "hold Steve 1", "gamemode Steve SURVIVAL", "quit Steve", "join Steve");
+        assertEquals(4, steve.getPotionEffect(PotionEffectType.HASTE).getAmplifier());
     }
 
     @Test
@@ -227,6 +231,10 @@ class JobsTest extends ServerTestBase {
         assertEquals("MINER_STONE", type(slot("Steve", 1)));
         assertEquals(250, ToolMeta.getLevel(slot("Steve", 1)));
         assertFalse(ToolMeta.isTool(slot("Steve", 2)));
+
+        run("give Steve STONE_AXE cmd=1102", "quit Steve", "join Steve");
+        assertEquals("LUMBERJACK_STONE", type(slot("Steve", 3)));
+        assertEquals(250, ToolMeta.getLevel(slot("Steve", 3)));
     }
 
     @Test
@@ -264,7 +272,10 @@ class JobsTest extends ServerTestBase {
         run("join Steve", "op Steve", "/pt give armor_magier_leather_helmet Steve", "/pt give gem_ruby Steve", "wear Steve 0");
         Player steve = player("Steve");
         GemSocketGui.open(plugin(), steve, steve.getInventory().getHelmet(), 39);
-        run("cursor Steve 1", "click Steve 10");
+        // Raw slot 55 is hotbar slot 1: the game picks the gem up, the screen's own slot stays cancelled.
+        assertFalse(run("click Steve 55").contains("(cancelled)"));
+        assertTrue(GemItem.isGem(steve.getItemOnCursor()));
+        assertTrue(run("click Steve 10").contains("clicked slot 10 (cancelled)"));
         ItemStack helmet = steve.getInventory().getHelmet();
         assertEquals("RUBY", GemItem.getGemSlot(helmet, 0));
         assertTrue(lore(helmet).containsAll(List.of("――― Edelsteine", " ◆ Rubin", " ◆ Leer")));

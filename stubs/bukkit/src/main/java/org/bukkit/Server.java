@@ -6,6 +6,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,6 +31,7 @@ public final class Server {
     private final ServicesManager servicesManager = new ServicesManager();
     private final BukkitScheduler scheduler = new BukkitScheduler(this);
     private final Map<String, Player> players = new LinkedHashMap<>();
+    private final Map<String, Player> known = new HashMap<>();
     private final Map<NamespacedKey, ShapedRecipe> recipes = new LinkedHashMap<>();
     private final Set<String> ops = new HashSet<>();
     private final World world = new World(this);
@@ -67,16 +69,23 @@ public final class Server {
 
     public boolean isOp(String name) { return ops.contains(name.toLowerCase(Locale.ROOT)); }
 
-    /** Puts a new player online in survival and fires PlayerJoinEvent. */
+    /**
+     * Puts the player online and fires PlayerJoinEvent; one who was here before comes back with
+     * inventory, effects and game mode kept, a new name starts in survival.
+     */
     public Player join(String name) {
-        Player p = new Player(this, name);
-        players.put(name.toLowerCase(Locale.ROOT), p);
+        String key = name.toLowerCase(Locale.ROOT);
+        Player p = known.computeIfAbsent(key, k -> new Player(this, name));
+        p.setOnline(true);
+        players.put(key, p);
         print(name + " joined the game");
         pluginManager.callEvent(new PlayerJoinEvent(p));
         return p;
     }
 
+    /** Leaving closes an open screen first, as in the game. */
     public void quit(Player p) {
+        p.closeInventory();
         players.remove(p.getName().toLowerCase(Locale.ROOT));
         p.setOnline(false);
         print(p.getName() + " left the game");

@@ -22,6 +22,8 @@ public final class GemSocketListener implements Listener {
     @EventHandler
     public void onClick(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player p) || !GemSocketGui.isOpen(p)) return;
+        // Clicks in the player's own inventory stay the game's, so a gem can be picked up onto the cursor.
+        if (e.getRawSlot() >= e.getView().getTopInventory().getSize()) return;
         // Cancelled as handleClick answers, so the glass panes never move.
         e.setCancelled(GemSocketGui.handleClick(plugin, p, e.getRawSlot(), e.getCursor()));
     }
