@@ -6,7 +6,6 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,8 +29,8 @@ public final class Server {
     private final PluginManager pluginManager = new PluginManager(this);
     private final ServicesManager servicesManager = new ServicesManager();
     private final BukkitScheduler scheduler = new BukkitScheduler(this);
+    /** Everyone who has joined, kept while offline; isOnline tells who is here. */
     private final Map<String, Player> players = new LinkedHashMap<>();
-    private final Map<String, Player> known = new HashMap<>();
     private final Map<NamespacedKey, ShapedRecipe> recipes = new LinkedHashMap<>();
     private final Set<String> ops = new HashSet<>();
     private final World world = new World(this);
@@ -60,9 +59,12 @@ public final class Server {
         t.printStackTrace(out);
     }
 
-    public Player getPlayer(String name) { return players.get(name.toLowerCase(Locale.ROOT)); }
+    public Player getPlayer(String name) {
+        Player p = players.get(name.toLowerCase(Locale.ROOT));
+        return p != null && p.isOnline() ? p : null;
+    }
 
-    public Collection<Player> getOnlinePlayers() { return List.copyOf(players.values()); }
+    public Collection<Player> getOnlinePlayers() { return players.values().stream().filter(Player::isOnline).toList(); }
 
     /** An operator stays one across quits. */
     public void setOp(String name) { ops.add(name.toLowerCase(Locale.ROOT)); }
@@ -74,10 +76,8 @@ public final class Server {
      * inventory, effects and game mode kept, a new name starts in survival.
      */
     public Player join(String name) {
-        String key = name.toLowerCase(Locale.ROOT);
-        Player p = known.computeIfAbsent(key, k -> new Player(this, name));
+        Player p = players.computeIfAbsent(name.toLowerCase(Locale.ROOT), k -> new Player(this, name));
         p.setOnline(true);
-        players.put(key, p);
         print(name + " joined the game");
         pluginManager.callEvent(new PlayerJoinEvent(p));
         return p;
@@ -86,7 +86,6 @@ public final class Server {
     /** Leaving closes an open screen first, as in the game. */
     public void quit(Player p) {
         p.closeInventory();
-        players.remove(p.getName().toLowerCase(Locale.ROOT));
         p.setOnline(false);
         print(p.getName() + " left the game");
     }
