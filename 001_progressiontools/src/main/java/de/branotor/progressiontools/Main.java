@@ -171,7 +171,8 @@ public final class Main extends JavaPlugin {
     /**
      * The order matters. Files deleted since start are restored before they are parsed. Recipes
      * are rebuilt from the new values, and online players are rescanned last so tagging uses the
-     * fresh tool definitions.
+     * fresh tool definitions. The update timer is set again, so a changed interval or switch
+     * applies without a restart.
      */
     public void reloadEverything() {
         reloadConfig();
@@ -180,6 +181,7 @@ public final class Main extends JavaPlugin {
         Recipes.registerAll(this);
 
         if (updateChecker != null) updateChecker.checkAsync();
+        startUpdateCheckTask();
         if (cmdAutoTagListener != null) cmdAutoTagListener.scanAllOnlinePlayers();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Optional;
 
 import de.branotor.progressionapi.item.CustomItemProvider;
@@ -62,6 +63,22 @@ class RulesTest extends ServerTestBase {
         run("/pt reload");
         assertEquals("MINER_DIAMOND", configs().findUpgrade("MINER_WOOD", 300, Material.COBBLESTONE, 64).toType());
         assertEquals("MINER_STONE", configs().findUpgrade("MINER_WOOD", 300, Material.COBBLESTONE, 59).toType());
+    }
+
+    @Test
+    void anUpgradeTakenWithAFullInventoryIsDroppedAtTheFeet() {
+        steveWith("miner_wood");
+        run("as Steve /ptedit setlevel 250", "give Steve COBBLESTONE 60", "anvil Steve 0 1");
+        run(Collections.nCopies(36, "give Steve DIRT").toArray(String[]::new));
+        assertTrue(run("click Steve 2").contains("[world] dropped STONE_PICKAXE"));
+    }
+
+    @Test
+    void aRecipeSymbolThatTheShapeLacksIsSkipped() throws IOException {
+        edit("config/recipes.yml", "      S: STICK\n  farmer_hoe_wood:", "      S: STICK\n      Z: DIRT\n  farmer_hoe_wood:");
+        assertTrue(run("/pt reload").contains("Rezept 'lumberjack_wood_axe': Zeichen nicht in shape: Z"));
+        run("join Steve", "craft Steve OAK_PLANKS,OAK_PLANKS,OAK_LOG OAK_PLANKS,STICK,- -,STICK,-");
+        assertEquals("LUMBERJACK_WOOD", type(slot("Steve", 0)));
     }
 
     private String anvilWith(String book) {
@@ -128,7 +145,7 @@ class RulesTest extends ServerTestBase {
     }
 
     @Test
-    void toolCommandsRefuseNonNumbersEmptyHandsAndTheWrongTool() {
+    void toolCommandsRefuseNonAdminsNonNumbersEmptyHandsAndTheWrongTool() {
         steveWith("miner_wood");
         assertTrue(run("as Steve /ptedit setlevel viel").contains("Keine Zahl."));
         assertTrue(run("as Steve /pt minerpickaxe setxp viel").contains("Ungültige Zahl."));
@@ -138,6 +155,9 @@ class RulesTest extends ServerTestBase {
         assertTrue(run("as Steve /ptedit show").contains("Halte ein ProgressionTool in der Hand."));
         assertTrue(run("as Steve /pt minerpickaxe setxp 5").contains("Kein Progression-Tool in der Hand."));
         assertTrue(run("join Alex", "as Alex /ptedit show").contains("[Alex] [ProgressionTools] Keine Berechtigung."));
+        run("/pt give miner_wood Alex");
+        assertTrue(run("as Alex /pt minerpickaxe toollevel 300").contains("[Alex] Keine Rechte."));
+        assertEquals(1, ToolMeta.getLevel(slot("Alex", 0)));
     }
 
     @Test

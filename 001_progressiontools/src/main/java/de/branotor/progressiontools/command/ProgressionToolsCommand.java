@@ -54,6 +54,12 @@ public class ProgressionToolsCommand implements CommandExecutor {
             return true;
         }
 
+        // Setting level and XP by hand is an admin edit, like /ptedit.
+        if (!p.hasPermission("progressiontools.admin")) {
+            p.sendMessage("§cKeine Rechte.");
+            return true;
+        }
+
         // nur im Survival
         if (p.getGameMode() != GameMode.SURVIVAL) {
             p.sendMessage("§cNur im Survival.");

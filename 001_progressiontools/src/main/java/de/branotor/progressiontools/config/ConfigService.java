@@ -6,6 +6,8 @@ import de.branotor.progressiontools.item.ToolMeta;
 import de.branotor.progressiontools.util.Text;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -123,7 +125,8 @@ public final class ConfigService {
 
         // With no bundled resource, an empty file is written instead. It loads as an empty config,
         // so every getter falls back to its coded default.
-        if (plugin.getResource(resourcePath) == null) {
+        InputStream bundled = plugin.getResource(resourcePath);
+        if (bundled == null) {
             plugin.getLogger().severe("FEHLENDE RESOURCE IM JAR: " + resourcePath);
             plugin.getLogger().severe("Ich erstelle eine leere Datei, damit das Plugin starten kann: " + out.getPath());
             try {
@@ -133,6 +136,8 @@ public final class ConfigService {
             }
             return;
         }
+        // The stream only shows that the resource is there; saveResource opens its own.
+        try { bundled.close(); } catch (IOException ignored) {}
 
         plugin.saveResource(resourcePath, false);
     }

@@ -46,9 +46,9 @@ public final class ToolUpgradeApplyListener implements Listener {
         if (!ToolMeta.isTool(result)) return;
 
         // Cancelling stops vanilla from handing out the result or using up the inputs. The player
-        // gets a copy directly instead.
+        // gets a copy directly instead, dropped at the feet when the inventory is full.
         e.setCancelled(true);
-        p.getInventory().addItem(result.clone());
+        p.getInventory().addItem(result.clone()).values().forEach(rest -> p.getWorld().dropItemNaturally(p.getLocation(), rest));
 
         // Only rule.amount() is taken from the right stack, and any surplus stays in slot 1.
         consume(inv, rule.amount());

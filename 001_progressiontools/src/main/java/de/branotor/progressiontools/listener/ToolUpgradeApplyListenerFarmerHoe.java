@@ -44,9 +44,9 @@ public class ToolUpgradeApplyListenerFarmerHoe implements Listener {
                 && right.getAmount() >= 25) {
 
             // Cancelling keeps vanilla from also handing out the result, so the player receives
-            // exactly one copy.
+            // exactly one copy, dropped at the feet when the inventory is full.
             e.setCancelled(true);
-            p.getInventory().addItem(result.clone());
+            p.getInventory().addItem(result.clone()).values().forEach(rest -> p.getWorld().dropItemNaturally(p.getLocation(), rest));
 
             // Exactly 25 cobblestone are taken, even if slot 1 holds more.
             consume(inv, 25);
@@ -63,7 +63,7 @@ public class ToolUpgradeApplyListenerFarmerHoe implements Listener {
                 && right.getAmount() >= 3) {
 
             e.setCancelled(true);
-            p.getInventory().addItem(result.clone());
+            p.getInventory().addItem(result.clone()).values().forEach(rest -> p.getWorld().dropItemNaturally(p.getLocation(), rest));
 
             // Three diamond blocks are taken, and the rest of the stack stays.
             consume(inv, 3);

@@ -44,9 +44,9 @@ public class ToolUpgradeApplyListenerMiner implements Listener {
                 && right.getAmount() >= 50) {
 
             // Cancelling keeps vanilla from also handing out the result, so the player receives
-            // exactly one copy.
+            // exactly one copy, dropped at the feet when the inventory is full.
             e.setCancelled(true);
-            p.getInventory().addItem(result.clone());
+            p.getInventory().addItem(result.clone()).values().forEach(rest -> p.getWorld().dropItemNaturally(p.getLocation(), rest));
 
             // Exactly 50 cobblestone are taken, and a larger stack keeps the surplus.
             consume(inv, 50);
@@ -62,7 +62,7 @@ public class ToolUpgradeApplyListenerMiner implements Listener {
                 && right.getAmount() >= 10) {
 
             e.setCancelled(true);
-            p.getInventory().addItem(result.clone());
+            p.getInventory().addItem(result.clone()).values().forEach(rest -> p.getWorld().dropItemNaturally(p.getLocation(), rest));
 
             // Ten diamond blocks are taken, and the rest of the stack stays.
             consume(inv, 10);

@@ -38,7 +38,7 @@ public class ToolXpFarmerListener implements Listener {
     // ─────────────────────────────────────────────
     // HOE / SCHEREN XP (Blockbreak)
     // ─────────────────────────────────────────────
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent e){
 
         Player p = e.getPlayer();
@@ -90,7 +90,7 @@ public class ToolXpFarmerListener implements Listener {
     // ─────────────────────────────────────────────
     // SCHAFE SCHEREN
     // ─────────────────────────────────────────────
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onShear(PlayerShearEntityEvent e){
 
         // Only sheep count; shearing any other entity gives no XP.

@@ -33,7 +33,7 @@ public class ToolXpMinerListener implements Listener {
         this.hook = hook;
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBreak(BlockBreakEvent e) {
 
         Player p = e.getPlayer();

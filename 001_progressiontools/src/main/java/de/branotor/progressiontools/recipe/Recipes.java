@@ -79,6 +79,12 @@ public final class Recipes {
                 String ch = e.getKey();
                 // Only single-character keys map to shape symbols; longer keys are ignored.
                 if (ch == null || ch.length() != 1) continue;
+                // A symbol that the shape does not use would make setIngredient throw and end the
+                // whole registration, so it is skipped like an unknown material.
+                if (String.join("", shape).indexOf(ch.charAt(0)) < 0) {
+                    plugin.getLogger().warning("Rezept '" + id + "': Zeichen nicht in shape: " + ch);
+                    continue;
+                }
 
                 String matName = String.valueOf(e.getValue());
                 Material m = Material.matchMaterial(matName);

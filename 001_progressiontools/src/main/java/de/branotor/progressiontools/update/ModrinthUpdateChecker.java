@@ -212,9 +212,8 @@ public final class ModrinthUpdateChecker {
             return v.trim();
         }
 
-        // If no entry passes the channel filter, the first version_number in the body is used
-        // regardless of its type.
-        return extractFirstVersionNumber(json);
+        // No entry passes the channel filter, so there is no update for this channel.
+        return null;
     }
 
     private static List<String> splitTopLevelObjects(String json) {
@@ -317,27 +316,6 @@ public final class ModrinthUpdateChecker {
             sb.append(c);
         }
         return null;
-    }
-
-    private static String extractFirstVersionNumber(String json) {
-        if (json == null) return null;
-        int idx = json.indexOf("\"version_number\"");
-        if (idx < 0) return null;
-        int colon = json.indexOf(':', idx);
-        if (colon < 0) return null;
-
-        int i = colon + 1;
-        while (i < json.length()) {
-            char c = json.charAt(i);
-            if (c == ' ' || c == '\n' || c == '\r' || c == '\t') i++;
-            else break;
-        }
-        if (i >= json.length() || json.charAt(i) != '\"') return null;
-        int start = i + 1;
-        // No escape handling here; the value ends at the next quote.
-        int end = json.indexOf('\"', start);
-        if (end < 0) return null;
-        return json.substring(start, end);
     }
 
     private static String safe(String s) {

@@ -3,6 +3,7 @@ package de.branotor.progressiontools.update;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -63,13 +64,13 @@ class UpdateCheckTest extends ServerTestBase {
     }
 
     @Test
-    void channelFilterPicksTheFirstAllowedEntryElseTheFirstOne() throws IOException {
+    void channelFilterPicksTheFirstAllowedEntryElseNone() throws IOException {
         assertEquals("1.1.0-beta.1", latest());
         edit("config.yml", "min_channel: beta", "min_channel: release");
         run("/pt reload");
         assertEquals("1.0.1", latest());
         versions = "[{\"version_number\":\"2.0.0-alpha.1\",\"version_type\":\"alpha\"}]";
-        assertEquals("2.0.0-alpha.1", latest());
+        assertNull(latest());
     }
 
     @Test

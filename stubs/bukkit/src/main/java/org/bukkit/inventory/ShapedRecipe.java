@@ -23,7 +23,9 @@ public class ShapedRecipe {
         return this;
     }
 
+    /** Like the game's API, a symbol that the shape does not use is refused. */
     public ShapedRecipe setIngredient(char symbol, Material material) {
+        if (String.join("", shape).indexOf(symbol) < 0) throw new IllegalArgumentException("Symbol " + symbol + " is not in the shape");
         ingredients.put(symbol, material);
         return this;
     }
