@@ -259,12 +259,9 @@ public final class ConfigService {
         return Text.color(raw);
     }
 
+    /** Values go in after colouring, so they are shown as they are. */
     public String msg(String key, Map<String,String> placeholders) {
-        String prefix = messages.cfg().getString("prefix", "");
-        String raw = messages.cfg().getString("messages." + key, "");
-        raw = raw.replace("{prefix}", prefix);
-        raw = Text.applyPlaceholders(raw, placeholders);
-        return Text.color(raw);
+        return Text.applyPlaceholders(msg(key), placeholders);
     }
 
     /**
