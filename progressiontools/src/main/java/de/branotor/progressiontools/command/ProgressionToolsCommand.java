@@ -3,6 +3,7 @@ package de.branotor.progressiontools.command;
 import de.branotor.progressiontools.Main;
 import de.branotor.progressiontools.enchant.WorkSpeedEnchant;
 import de.branotor.progressiontools.item.ToolMeta;
+import de.branotor.progressiontools.util.ToolConstants;
 import de.branotor.progressiontools.util.ToolXpUtil;
 
 import java.util.ArrayList;
@@ -164,24 +165,24 @@ public class ProgressionToolsCommand implements CommandExecutor {
     private int getMaxLevel(String arg, String type) {
         return switch (arg.toLowerCase()) {
             case "minerpickaxe" -> switch (type) {
-                case "MINER_WOOD" -> 250;
-                case "MINER_STONE" -> 500;
-                case "MINER_DIAMOND" -> 1000;
+                case "MINER_WOOD" -> ToolConstants.MINER_WOOD_MAX_LEVEL;
+                case "MINER_STONE" -> ToolConstants.MINER_STONE_MAX_LEVEL;
+                case "MINER_DIAMOND" -> ToolConstants.MINER_DIAMOND_MAX_LEVEL;
                 default -> 0;
             };
             case "lumberjackaxe" -> switch (type) {
-                case "LUMBERJACK_WOOD" -> 250;
-                case "LUMBERJACK_STONE" -> 500;
-                case "LUMBERJACK_DIAMOND" -> 1000;
+                case "LUMBERJACK_WOOD" -> ToolConstants.WOOD_MAX_LEVEL;
+                case "LUMBERJACK_STONE" -> ToolConstants.STONE_MAX_LEVEL;
+                case "LUMBERJACK_DIAMOND" -> ToolConstants.DIAMOND_MAX_LEVEL;
                 default -> 0;
             };
             case "farmerhoe" -> switch (type) {
-                case "FARMER_HOE_WOOD" -> 50;
-                case "FARMER_HOE_STONE" -> 150;
-                case "FARMER_HOE_DIAMOND" -> 300;
+                case "FARMER_HOE_WOOD" -> ToolConstants.FARMER_HOE_WOOD_MAX_LEVEL;
+                case "FARMER_HOE_STONE" -> ToolConstants.FARMER_HOE_STONE_MAX_LEVEL;
+                case "FARMER_HOE_DIAMOND" -> ToolConstants.FARMER_HOE_DIAMOND_MAX_LEVEL;
                 default -> 0;
             };
-            case "farmershears" -> type.equals("FARMER_SHEARS") ? 150 : 0;
+            case "farmershears" -> type.equals("FARMER_SHEARS") ? ToolConstants.FARMER_SHEARS_MAX_LEVEL : 0;
             default -> 0;
         };
     }
