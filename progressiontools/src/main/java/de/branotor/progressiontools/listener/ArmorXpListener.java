@@ -99,7 +99,7 @@ public final class ArmorXpListener implements Listener {
             return;
 
         // Example: 12 XP over three eligible pieces gives 4 each.
-        double share = totalXp / (double) eligible.size();
+        double share = totalXp / eligible.size();
         boolean applyHaste = src.applyHaste();
 
         boolean first = true;

@@ -99,8 +99,7 @@ public final class ProgressionToolsTutorialProviderApi implements TutorialProvid
      */
     private static String str(Object o) {
         if (o == null) return null;
-        String s = String.valueOf(o);
-        s = s.trim();
+        String s = String.valueOf(o).trim();
         return s.isBlank() ? null : s;
     }
 
