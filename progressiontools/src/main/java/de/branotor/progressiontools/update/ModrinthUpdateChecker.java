@@ -275,11 +275,7 @@ public final class ModrinthUpdateChecker {
         if (obj == null || key == null) return null;
         String needle = "\"" + key + "\"";
         int idx = obj.indexOf(needle);
-        if (idx < 0) {
-            needle = "\"" + key + "\"";
-            idx = obj.indexOf(needle);
-            if (idx < 0) return null;
-        }
+        if (idx < 0) return null;
         // Matches the first occurrence of the key anywhere in the object, including inside nested
         // objects.
         int colon = obj.indexOf(':', idx);
