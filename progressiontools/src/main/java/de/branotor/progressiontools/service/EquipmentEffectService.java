@@ -52,7 +52,7 @@ public final class EquipmentEffectService {
     public static void refresh(Main plugin, Player player) {
         if (plugin == null || player == null || !player.isOnline()) return;
 
-        // ── Step 1: Remove all previously managed effects ──
+        // ── Remove all previously managed effects ──
         // This ensures stale effects from unequipped gems/armor are purged.
         // Only the managed effect types are removed; effects of other types remain untouched.
         for (PotionEffectType t : MANAGED_EFFECTS) {
@@ -61,7 +61,7 @@ public final class EquipmentEffectService {
             player.removePotionEffect(t);
         }
 
-        // ── Step 2: Gem-based effects ──
+        // ── Gem-based effects ──
         // Gather counts per potion effect type, but ONLY from equipped ProgressionTools armor.
         Map<PotionEffectType, Integer> gemStacks = new HashMap<>();
 
@@ -96,7 +96,7 @@ public final class EquipmentEffectService {
             player.addPotionEffect(new PotionEffect(type, EFFECT_DURATION_TICKS, amplifier, true, false, false));
         }
 
-        // ── Step 3: Special armor set bonuses ──
+        // ── Special armor set bonuses ──
         for (SpecialArmorSetDefinition setDef : plugin.configs().specialArmorSets()) {
             if (!isFullSetWorn(player, setDef)) continue;
 

@@ -21,10 +21,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Central XP/level logic for all tools.
- *
- * Goals:
- * - One place for: XP math, level-up handling, sound, actionbar, lore update.
+ * Central XP/level logic for all tools: XP math, level-up handling, sound, actionbar and lore
+ * update in one place.
  */
 public final class ToolProgressionService {
 
