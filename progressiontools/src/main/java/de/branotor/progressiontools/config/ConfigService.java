@@ -190,8 +190,8 @@ public final class ConfigService {
     public int gemSlotsFor(ItemStack item) {
         if (!ToolMeta.isTool(item)) return 0;
         ToolDefinition def = tool(ToolMeta.getType(item));
-        int def0 = gems.cfg().getInt("sockets.default", 0);
-        int n = def == null ? def0 : gems.cfg().getInt("sockets." + def.family(), def0);
+        int defaultSockets = gems.cfg().getInt("sockets.default", 0);
+        int n = def == null ? defaultSockets : gems.cfg().getInt("sockets." + def.family(), defaultSockets);
         return Math.max(0, Math.min(n, 3));
     }
 
